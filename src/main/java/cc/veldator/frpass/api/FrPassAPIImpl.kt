@@ -101,7 +101,7 @@ class FrPassAPIImpl(private val plugin: FrPass) : FrPassAPI {
      * This is the highest tier key, not the number of tiers, so gaps in levels do not lower it. It
      * is 0 when no tiers are defined.
      */
-    override fun getMaxTier() = plugin.tierManager.getTiers().keys.maxOrNull() ?: 0
+    override fun getMaxTier() = plugin.tierManager.tiers.keys.maxOrNull() ?: 0
 
     override fun getGlobalBoostMultiplier() = plugin.boostManager.globalMultiplier
 

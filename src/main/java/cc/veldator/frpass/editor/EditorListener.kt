@@ -138,7 +138,7 @@ class EditorListener(private val plugin: FrPass) : Listener {
             in backSlots -> editor.openHub(player)
             in prevSlots -> if (page > 1) editor.tierMenu.openList(player, page - 1)
             in nextSlots -> if (page < editor.tierMenu.getListTotalPages()) editor.tierMenu.openList(player, page + 1)
-            in createSlots -> editor.tierMenu.openEdit(player, TierEditorData(level = plugin.tierManager.getTiers().keys.maxOrNull()?.plus(1) ?: 1, isNew = true))
+            in createSlots -> editor.tierMenu.openEdit(player, TierEditorData(level = plugin.tierManager.tiers.keys.maxOrNull()?.plus(1) ?: 1, isNew = true))
             in closeSlots -> player.closeInventory()
             else -> {
                 val index = contentSlots.indexOf(slot)

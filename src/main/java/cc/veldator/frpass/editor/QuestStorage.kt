@@ -17,7 +17,7 @@ class QuestStorage(private val plugin: FrPass) {
             // An edited quest is written back to the file that held its original id. New or
             // unlocated quests go to custom_quests.yml.
             val targetFile = repository.findQuestFile(editorData.originalId)
-                ?: File(repository.folder, "custom_quests.yml")
+                ?: File(repository.getFolder(), "custom_quests.yml")
 
             val config = if (targetFile.exists()) YamlConfiguration.loadConfiguration(targetFile)
                          else YamlConfiguration()

@@ -1,7 +1,7 @@
 package cc.veldator.frpass.managers
 
 import cc.veldator.frpass.FrPass
-import cc.veldator.frpass.libs.folialib.wrapper.task.WrappedTask
+import com.tcoded.folialib.wrapper.task.WrappedTask
 import cc.veldator.frpass.model.LeaderboardEntry
 import org.bukkit.Bukkit
 import java.util.UUID

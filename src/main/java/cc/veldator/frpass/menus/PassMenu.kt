@@ -40,7 +40,7 @@ class PassMenu(private val plugin: FrPass) {
         // Page capacity is the smaller of the two slot lists, floored at 1 so an empty or missing
         // list cannot cause division by zero.
         val pageMaxTiers = minOf(freeSlots.size, premiumSlots.size).coerceAtLeast(1)
-        val totalLevels = plugin.tierManager.getTiers().keys.maxOrNull() ?: 1
+        val totalLevels = plugin.tierManager.tiers.keys.maxOrNull() ?: 1
         // Ceiling division on the highest tier level rather than the tier count, so gaps in the
         // levels still take up positions. For example, a highest level of 25 with 10 per page
         // gives 24/10+1 = 3 pages. With no tiers this is 1 page.
@@ -111,7 +111,7 @@ class PassMenu(private val plugin: FrPass) {
             // For example, page 2 with 7 tiers per page starts at level 8.
             val startLevel = 1 + (currentPage - 1) * pageMaxTiers
 
-            val cfg = plugin.configManager.getConfig()
+            val cfg = plugin.configManager.config
             val icons = IconConfig(
                 cfg.getString("tier-icons.claimed.material", "MINECART")!!,
                 cfg.getInt("tier-icons.claimed.custom-model-data", 0),

@@ -66,7 +66,7 @@ class QuestsMenu(private val plugin: FrPass) {
                     for (s in slots) if (s in 0..<size) inv.setItem(s, bgItem)
                     continue
                 }
-                if (lower == "reset_timer" && !plugin.cycleManager.isRotating) continue
+                if (lower == "reset_timer" && !plugin.cycleManager.isRotating()) continue
 
                 // Other items get an empty replacement, so any %time% in their text is removed.
                 val timerPlaceholder = if (lower == "reset_timer")

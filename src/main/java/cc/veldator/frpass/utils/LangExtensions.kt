@@ -36,3 +36,12 @@ fun CommandSender.sendMsg(path: String, vararg placeholders: Pair<String, String
 fun langMsg(path: String, vararg placeholders: Pair<String, String>): String {
     return FrPass.instance.langManager.getMessage(path, *placeholders)
 }
+
+/**
+ * For code that holds a possibly absent player; null resolves without player context. The JVM
+ * name keeps it apart from the Player.msg extension, which compiles to the same signature.
+ */
+@JvmName("msgFor")
+fun msg(player: Player?, path: String, vararg placeholders: Pair<String, String>): String {
+    return FrPass.instance.langManager.getMessage(player, path, *placeholders)
+}

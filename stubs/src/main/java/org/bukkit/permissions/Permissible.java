@@ -1,0 +1,8 @@
+// Stand-in for org.bukkit.permissions.Permissible.
+package org.bukkit.permissions;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface Permissible extends ServerOperator {
+    boolean hasPermission(@NotNull String name);
+}
