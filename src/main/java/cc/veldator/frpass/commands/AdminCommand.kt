@@ -2,6 +2,7 @@ package cc.veldator.frpass.commands
 
 import cc.veldator.frpass.FrPass
 import cc.veldator.frpass.managers.BoostManager
+import cc.veldator.frpass.utils.TimeUtils
 import cc.veldator.frpass.utils.sendMsg
 import org.bukkit.command.Command
 import org.bukkit.command.CommandSender
@@ -63,9 +64,10 @@ class AdminCommand(private val plugin: FrPass) : TabExecutor {
             return
         }
         boostManager.activate(multiplier, duration)
+        // The requested duration, as the time left has already dropped below it (5m would show 4m).
         sender.sendMsg("messages.boost-started",
             "%multiplier%" to boostManager.globalMultiplier.toString(),
-            "%time%" to boostManager.formatRemaining(player))
+            "%time%" to TimeUtils.formatDuration(plugin, player, duration))
     }
 
     override fun onTabComplete(sender: CommandSender, command: Command, label: String, args: Array<out String>): List<String> {

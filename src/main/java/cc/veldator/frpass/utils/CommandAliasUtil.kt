@@ -70,8 +70,9 @@ object CommandAliasUtil {
         }
 
         for (alias in aliases) {
-            // Already-registered aliases are kept, so repeated calls do not register duplicates.
-            if (alias in registeredCommands) continue
+            // Aliases already registered for this plug-in instance are kept, so repeated calls do
+            // not register duplicates; one left by an earlier (disabled) instance is registered anew.
+            if (registeredCommands[alias]?.plugin === plugin) continue
             try {
                 val dynCmd = DynamicPassCommand(alias, plugin)
                 commandMap.register(fallbackPrefix, dynCmd)
