@@ -106,6 +106,7 @@ class LifecycleTest : ServerTest() {
         assertEquals(listOf("Up 1 Alex"), alex.messages)
         val sent = plugin.langManager.getComponent(alex, "messages.level-up", "%level%" to "1")
         assertEquals("§aUp §c1 §#00ff00Alex", LegacyComponentSerializer.builder().hexColors().build().serialize(sent))
+        assertEquals("§aUp §c1 §x§0§0§f§f§0§0Alex", plugin.langManager.getMessage(alex, "messages.level-up", "%level%" to "1"))
     }
 
     @Test
@@ -127,6 +128,11 @@ class LifecycleTest : ServerTest() {
         val config = YamlConfiguration.loadConfiguration(file)
         assertEquals(3 to 60, config.getInt("leaderboard.size") to config.getInt("leaderboard.refresh-seconds"))
         assertEquals("PAPER", config.getString("ticket.material"))
+        assertEquals(1, config.getInt("config-version"))
+        config.set("ticket.material", null)
+        config.save(file)
+        restart()
+        assertFalse(YamlConfiguration.loadConfiguration(file).contains("ticket.material"))
     }
 
     @Test

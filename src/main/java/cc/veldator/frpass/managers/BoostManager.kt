@@ -10,8 +10,8 @@ import org.bukkit.entity.Player
 class BoostManager(private val plugin: FrPass) {
 
     /**
-     * Read and written from more than one thread without a lock; activate and clear each set these
-     * two fields separately.
+     * Read and written from more than one thread; activate, clear and isActive hold the lock, so no
+     * reader sees one field of a boost with the other of another.
      */
     @Volatile
     private var multiplier: Double = 1.0
@@ -26,17 +26,20 @@ class BoostManager(private val plugin: FrPass) {
     val globalMultiplier: Double
         get() = if (isActive()) multiplier else 1.0
 
+    @Synchronized
     fun activate(multiplier: Double, durationMillis: Long) {
         // Values below 1.0 become 1.0, so a boost never lowers XP.
         this.multiplier = multiplier.coerceAtLeast(1.0)
         this.expiresAtMillis = System.currentTimeMillis() + durationMillis
     }
 
+    @Synchronized
     fun clear() {
         multiplier = 1.0
         expiresAtMillis = 0L
     }
 
+    @Synchronized
     fun isActive(): Boolean {
         // A boost counts only while it is above 1.0 and not yet expired.
         if (!(multiplier <= 1.0) && System.currentTimeMillis() < expiresAtMillis) return true

@@ -32,7 +32,9 @@ object ColorUtils {
 
     private val miniMessage: MiniMessage = MiniMessage.miniMessage()
 
-    private val legacySection: LegacyComponentSerializer = LegacyComponentSerializer.legacySection()
+    /** Writes hex colours as `§x§R§R§G§G§B§B`, the same form colorize gives `&#RRGGBB`. */
+    private val legacySection: LegacyComponentSerializer = LegacyComponentSerializer.builder()
+        .character('§').hexColors().useUnusualXRepeatedCharacterHexFormat().build()
 
     /**
      * Keys are lowercase only; callers lowercase the code character before looking it up.

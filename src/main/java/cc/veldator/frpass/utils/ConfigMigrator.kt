@@ -32,6 +32,11 @@ internal class ConfigMigrator(private val plugin: FrPass) {
         }
 
         merge(configFile, "config.yml")
+
+        // The user file takes the bundled version, so a key the user removes later stays removed.
+        val user = YamlConfiguration.loadConfiguration(configFile)
+        user.set("config-version", bundled.getInt("config-version", 0))
+        user.save(configFile)
     }
 
     private fun merge(file: File, resource: String) {

@@ -92,9 +92,9 @@ class FrSync(private val plugin: FrPass) {
                         reload(file)
                     }
 
-                    // A false reset means this key is no longer valid. Breaking stops watching
-                    // every directory, not just this one.
-                    if (!key.reset()) break
+                    // A false reset means this directory is gone. The others stay watched, and the
+                    // path is unmarked so a later reload registers it again once it exists.
+                    if (!key.reset()) registeredPaths.remove(key.watchable() as Path)
                 }
             }
         } catch (e: Exception) {
