@@ -60,7 +60,6 @@ class EditorListener(private val plugin: FrPass) : Listener {
             EditorManager.MenuType.QUEST_EDIT -> (holder.data as? QuestEditorData)?.let { handleQuestEditClick(player, clickedSlot, it, event.click, event.cursor) }
             EditorManager.MenuType.TIER_LIST -> handleTierListClick(player, clickedSlot, holder.data as? Int ?: 1, event.click)
             EditorManager.MenuType.TIER_EDIT -> (holder.data as? TierEditorData)?.let { handleTierEditClick(player, clickedSlot, it, event.click, event.cursor) }
-            else -> Unit
         }
     }
 
@@ -244,8 +243,8 @@ class EditorListener(private val plugin: FrPass) : Listener {
             // Deletes by originalId, not by the id currently being edited. Only existing entries
             // can be deleted here.
             menu.getInt("menu.items.delete_button.slot", 53) -> if (!data.isNew && data.originalId != null) {
-                val deleted = editor.questStorage.deleteQuest(data.originalId!!)
-                player.sendMessage(player.msg(if (deleted) "messages.editor.quest-deleted" else "messages.editor.quest-delete-failed", "%quest%" to data.originalId!!))
+                val deleted = editor.questStorage.deleteQuest(data.originalId)
+                player.sendMessage(player.msg(if (deleted) "messages.editor.quest-deleted" else "messages.editor.quest-delete-failed", "%quest%" to data.originalId))
                 // If the delete fails, the player stays on the edit menu.
                 if (deleted) editor.questMenu.openList(player, 1)
             }
@@ -307,8 +306,8 @@ class EditorListener(private val plugin: FrPass) : Listener {
                 }
             }
             menu.getInt("menu.items.delete_button.slot", 53) -> if (!data.isNew && data.originalLevel != null) {
-                val deleted = editor.tierStorage.deleteTier(data.originalLevel!!)
-                player.sendMessage(player.msg(if (deleted) "messages.editor.tier-deleted" else "messages.editor.tier-delete-failed", "%tier%" to data.originalLevel!!.toString()))
+                val deleted = editor.tierStorage.deleteTier(data.originalLevel)
+                player.sendMessage(player.msg(if (deleted) "messages.editor.tier-deleted" else "messages.editor.tier-delete-failed", "%tier%" to data.originalLevel.toString()))
                 if (deleted) editor.tierMenu.openList(player, 1)
             }
         }
