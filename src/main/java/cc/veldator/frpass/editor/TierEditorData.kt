@@ -21,18 +21,14 @@ data class TierEditorData(
     fun toTier(): Tier {
         // Level and XP are clamped to at least 1. A blank icon or name, and model data of 0 or
         // less, become null, meaning unset.
-        val normalizedLevel = level.coerceAtLeast(1)
-        val normalizedXp = requiredXp.coerceAtLeast(1)
-        val icon = customIcon?.takeIf { it.isNotBlank() }
-        val name = customName?.takeIf { it.isNotBlank() }
         return Tier(
-            level = normalizedLevel,
-            requiredXp = normalizedXp,
+            level = level.coerceAtLeast(1),
+            requiredXp = requiredXp.coerceAtLeast(1),
             freeRewards = freeRewards,
             premiumRewards = premiumRewards,
-            customIcon = icon,
-            customName = name,
-            null,
+            customIcon = customIcon?.takeIf { it.isNotBlank() },
+            customName = customName?.takeIf { it.isNotBlank() },
+            customLore = null,
             customModelData = customModelData.takeIf { it > 0 }
         )
     }
