@@ -89,8 +89,7 @@ class TierEditorMenu(
                 val mat = tier.customIcon?.takeIf { !it.equals("default", ignoreCase = true) } ?: "CHEST_MINECART"
                 // A custom name replaces the template entirely, so %tier% is not substituted in
                 // it.
-                val rawName = tier.customName ?: tierNameRaw.replace("%tier%", tier.level.toString())
-                val name = rawName
+                val name = tier.customName ?: tierNameRaw.replace("%tier%", tier.level.toString())
                 val lore = tierLoreRaw.map { it.replace("%xp%", tier.requiredXp.toString())
                     .replace("%free%", tier.freeRewards.size.toString())
                     .replace("%premium%", tier.premiumRewards.size.toString()) }

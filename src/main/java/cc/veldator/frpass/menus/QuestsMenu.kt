@@ -116,7 +116,6 @@ class QuestsMenu(private val plugin: FrPass) {
         // Caps the last page at the quest count. With 7 slots and 15 quests, page 3 covers only
         // index 14.
         val pageEnd = min(pageStart + questSlots.size, allQuests.size)
-        val idxIncrement = { i: Int -> (i - pageStart) }
 
         val sessionActive = plugin.menuManager.isRerollSessionActive(player)
         val selectedForReroll = plugin.menuManager.getRerollSelection(player) ?: emptySet()
@@ -159,10 +158,9 @@ class QuestsMenu(private val plugin: FrPass) {
 
             if (isSelectedForReroll) iBuild.setGlow(true)
 
-            // This always falls within 0 until questSlots.size, so indexing questSlots cannot
-            // overflow.
-            val pos = idxIncrement(i)
-            val slot = questSlots[pos]
+            // i - pageStart always falls within 0 until questSlots.size, so indexing questSlots
+            // cannot overflow.
+            val slot = questSlots[i - pageStart]
             // Configured slots outside the inventory size are ignored rather than throwing.
             if (slot in 0..<size) inv.setItem(slot, iBuild.build())
         }
