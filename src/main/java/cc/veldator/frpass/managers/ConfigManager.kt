@@ -3,7 +3,6 @@ package cc.veldator.frpass.managers
 import cc.veldator.frpass.FrPass
 import cc.veldator.frpass.utils.ConfigMigrator
 import java.io.File
-import kotlin.text.Charsets
 import org.bukkit.configuration.file.YamlConfiguration
 
 class ConfigManager(private val plugin: FrPass) {

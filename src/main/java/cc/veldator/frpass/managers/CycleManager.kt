@@ -50,7 +50,7 @@ class CycleManager(private val plugin: FrPass) {
             epochDay + 1
         }
         // atStartOfDay with a zone gives a valid instant even on days when clocks change.
-        val nextReset = java.time.LocalDate.ofEpochDay(nextEpochDay).atStartOfDay(zone)
+        val nextReset = LocalDate.ofEpochDay(nextEpochDay).atStartOfDay(zone)
         return Duration.between(now, nextReset).toMillis().coerceAtLeast(0)
     }
 
